@@ -1,0 +1,5 @@
+package com.fenratia;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
