@@ -1,0 +1,32 @@
+/* Stand-in for Google Analytics v3's MapBuilder (not served here): builds the
+ * parameters of a hit for the EasyTracker stand-in. */
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+
+	private final Map<String, String> map = new HashMap<String, String>();
+
+	public static MapBuilder createAppView() {
+		MapBuilder b = new MapBuilder();
+		b.map.put("&t", "appview");
+		return b;
+	}
+
+	public static MapBuilder createEvent(String category, String action,
+			String label, Long value) {
+		MapBuilder b = new MapBuilder();
+		b.map.put("&t", "event");
+		b.map.put("&ec", category);
+		b.map.put("&ea", action);
+		b.map.put("&el", label);
+		b.map.put("&ev", String.valueOf(value));
+		return b;
+	}
+
+	public Map<String, String> build() {
+		return map;
+	}
+}
