@@ -118,7 +118,7 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		URL = "http://www.appsite.example/" + params[0].toString()
+		URL = System.getProperty("appsite.url", "http://www.appsite.example/") + params[0].toString()
 				+ "&exclude=excerpt,comments,custom_fields,tags,comment_count,comment_status&count=10";
 
 		if (search != null){
