@@ -229,7 +229,7 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 						}
 						
 						page++;
-						if (page < maxPages) {
+						if (page <= maxPages) {
 							ListData data;
 							if (search == null)
 								data = new ListData();
@@ -255,7 +255,8 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 
 	@Override
 	protected void onProgressUpdate(ListData... values) {
-		MainFrgActivity.dataPost.add(values[0]);
+		if (!this.only)
+			MainFrgActivity.dataPost.add(values[0]);
 		if (adapter != null)
 			adapter.notifyDataSetChanged();
 		if (this.only && MainFrgActivity.frg instanceof FrgContent && values[0] instanceof Post)
