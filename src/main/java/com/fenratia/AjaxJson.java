@@ -199,6 +199,11 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 
 			} catch (Exception e) {
 				Log.e("Buffer Error", "Error converting result " + e.toString());
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return result;
@@ -314,6 +319,7 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 		try {
 			InputStream is = fetch(urlString);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
