@@ -118,7 +118,7 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		URL = System.getProperty("appsite.url", "http://www.appsite.example/") + params[0].toString()
+		URL = System.getProperty("appsite.url", "http://www.appsite.example/") + params[0]
 				+ "&exclude=excerpt,comments,custom_fields,tags,comment_count,comment_status&count=10";
 
 		if (search != null){
@@ -217,8 +217,6 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 
 	private void readJSONObject(String json) {
 
-		Post temp;
-
 		try {
 			if (json != null) {
 
@@ -228,9 +226,7 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 						int maxPages = posts.getInt("pages");
 						JSONArray array = posts.getJSONArray("posts");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject category = array.getJSONObject(i);
-							temp = getInfoPost(category);
-							publishProgress(temp);
+							publishProgress(getInfoPost(array.getJSONObject(i)));
 						}
 						
 						page++;
@@ -268,12 +264,12 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 			((FrgContent) MainFrgActivity.frg).drawView((Post) values[0]);
 	}
 
-	private Post getInfoPost(JSONObject category) throws JSONException {
-		int s_id = category.getInt("id");
-		String s_title = category.getString("title_plain");
-		String s_content = category.getString("content");
-		String s_slug = category.getString("slug");
-		String s_url = category.getString("url");
+	private Post getInfoPost(JSONObject post) throws JSONException {
+		int s_id = post.getInt("id");
+		String s_title = post.getString("title_plain");
+		String s_content = post.getString("content");
+		String s_slug = post.getString("slug");
+		String s_url = post.getString("url");
 
 		Post temp = new Post();
 		temp.setContent(s_content);
@@ -283,23 +279,23 @@ public class AjaxJson extends AsyncTask<String, ListData, String> {
 		temp.setTitle(s_title);
 
 		try {
-			String s_thumbnail = category.getString("thumbnail");
+			String s_thumbnail = post.getString("thumbnail");
 			temp.setThumbnail(s_thumbnail);
 			temp.saveBitmapThumbail(fetchDrawable(s_thumbnail));
 		} catch (JSONException e1) {
 		}
 
-		if (!category.isNull("json_links")) {
+		if (!post.isNull("json_links")) {
 
 			try {
-				String s_play = category.getJSONObject("json_links").getString(
+				String s_play = post.getJSONObject("json_links").getString(
 						"play_store");
 				temp.setGooglePLay(s_play);
 			} catch (JSONException e) {
 			}
 
 			try {
-				String s_apk = category.getJSONObject("json_links").getString(
+				String s_apk = post.getJSONObject("json_links").getString(
 						"apk");
 				temp.setLinkApk(s_apk);
 			} catch (JSONException e) {
