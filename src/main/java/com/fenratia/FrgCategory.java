@@ -74,12 +74,12 @@ public class FrgCategory extends Fragment {
 			setCategory(category, 1, true);
 		}
 
-		ListView drawerList = (ListView) view.findViewById(R.id.list_category);
-		drawerList.setAdapter(adapter);
+		ListView listCategory = (ListView) view.findViewById(R.id.list_category);
+		listCategory.setAdapter(adapter);
 
-		FrgMenu p = (FrgMenu) getFragmentManager().findFragmentById(
+		FrgMenu menu = (FrgMenu) getFragmentManager().findFragmentById(
 				R.id.frgMenu);
-		p.optionsSelect(MainFrgActivity.cat_id);
+		menu.optionsSelect(MainFrgActivity.cat_id);
 	}
 
 	private OptionsMenu getIDMenu(int id) {
